@@ -1459,11 +1459,11 @@ public abstract class KQIModelServiceProcessor
                 	for (int ndx=0;ndx<targets.size();ndx++){
                 		RollupLevel level = targets.get(ndx);
                 		// A new path starts whenever a level is not above the previous target.
-                		// Note the level that breaks the chain is not added to any path.
                 		if (path.size() > 0 && !level.isAbove(targets.get(ndx-1))) {
                 			paths.add(path);
                 			path = new ArrayList<>();
-                		} else path.add(level);
+                		}
+                		path.add(level);
                 	}
                 	if (path.size() > 0) paths.add(path);
                 	convert(paths);

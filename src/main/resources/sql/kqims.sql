@@ -1,0 +1,29 @@
+-- KQI model store (runs under sql_mode=ORACLE). One row per model, keyed by its name. The model
+-- itself is the BLOB column "model": its own externalized form (writeExternal). The other
+-- columns copy the attributes searches filter on (KMQueryValue) and the SLO joins read;
+-- CATEGORY is stored trimmed and upper-cased, booleans as 1/0.
+
+CREATE TABLE IF NOT EXISTS sa_kqi_simplemodel (
+    modelname         VARCHAR2(255) NOT NULL PRIMARY KEY,
+    resourcetype_fk   VARCHAR2(255),
+    datasourcetype    VARCHAR2(255),
+    category          VARCHAR2(255),
+    kpi               NUMBER(1),
+    templatemodelname VARCHAR2(255),
+    combinable        NUMBER(1),
+    contractable      NUMBER(1),
+    packagename       VARCHAR2(255),
+    model             BLOB NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS sa_kqi_combmodel (
+    modelname         VARCHAR2(255) NOT NULL PRIMARY KEY,
+    resourcetype_fk   VARCHAR2(255),
+    category          VARCHAR2(255),
+    kpi               NUMBER(1),
+    templatemodelname VARCHAR2(255),
+    combinable        NUMBER(1),
+    contractable      NUMBER(1),
+    packagename       VARCHAR2(255),
+    model             BLOB NOT NULL
+);
