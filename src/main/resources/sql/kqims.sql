@@ -1,7 +1,8 @@
 -- KQI model store (runs under sql_mode=ORACLE). One row per model, keyed by its name. The model
 -- itself is the BLOB column "model": its own externalized form (writeExternal). The other
 -- columns copy the attributes searches filter on (KMQueryValue) and the SLO joins read;
--- CATEGORY is stored trimmed and upper-cased, booleans as 1/0.
+-- CATEGORY is stored trimmed and upper-cased, booleans as 1/0. Text compares case-sensitively,
+-- as in Oracle (utf8mb4_bin, set by the ALTERs below on new and older tables alike).
 
 CREATE TABLE IF NOT EXISTS sa_kqi_simplemodel (
     modelname         VARCHAR2(255) NOT NULL PRIMARY KEY,
@@ -27,3 +28,6 @@ CREATE TABLE IF NOT EXISTS sa_kqi_combmodel (
     packagename       VARCHAR2(255),
     model             BLOB NOT NULL
 );
+
+ALTER TABLE sa_kqi_simplemodel CONVERT TO CHARACTER SET utf8mb4 COLLATE utf8mb4_bin;
+ALTER TABLE sa_kqi_combmodel CONVERT TO CHARACTER SET utf8mb4 COLLATE utf8mb4_bin;

@@ -3,6 +3,11 @@ package com.caldazo.server;
 import com.caldazo.persist.peer.PersistentPeer;
 import com.caldazo.persist.server.PersistentServer;
 import com.caldazo.provision.core.spi.ProvisioningRequest;
+import com.caldazo.sm.kqims.om.kqimodel.CombinedKqiModelContent;
+import com.caldazo.sm.kqims.om.kqimodel.support.CalculationMethod;
+import com.caldazo.sm.kqims.om.kqimodel.support.CombinedComputation;
+import com.caldazo.sm.kqims.om.kqimodel.support.RollupFormula;
+import com.caldazo.sm.kqims.om.kqimodel.support.WindowType;
 
 import java.sql.Statement;
 
@@ -72,5 +77,54 @@ public final class HostFixture {
     /** Wraps service elements in a request document. */
     public static String request(String services) {
         return "<requests>" + services + "</requests>";
+    }
+
+    /**
+     * Creates a simple model through the simple-model agent, e.g. ("M", "Cell", "DS1", "percent",
+     * "lt", "95", "10", "BSC"): violation threshold 95, warning level 10, rolled up to BSC.
+     */
+    public static void simpleModel(String name, String resourceType, String dataSourceType, String unit,
+            String operator, String violation, String warningLevel, String rollupLevel) throws Exception {
+        String response = provision(ServiceHost.SIMPLE_MODEL_AGENT, request("<createSimpleKQIModel>"
+                + "<simpleKQIModel resourceType='" + resourceType + "' datasourceType='" + dataSourceType
+                + "' category='Net' unit='" + unit + "'><key name='" + name + "'/>"
+                + "<kpi contextName='c' processBlock='p' expression='x' resourceVariable='r'/>"
+                + "<thresholdInfo warningThreshold='" + warningLevel + "' violationThreshold='" + violation
+                + "' operator='" + operator + "'/><rollup type='combiner'><rollupLevel name='" + rollupLevel
+                + "'/></rollup></simpleKQIModel></createSimpleKQIModel>"));
+        if (!response.contains("status=\"success\"")) {
+            throw new IllegalStateException(response);
+        }
+    }
+
+    /** A combined computation of the formula over a (model S1 at level CELL) and b (S2 at BSC, the weight). */
+    public static CombinedComputation computation(String formula) throws Exception {
+        return (CombinedComputation) new CombinedComputation().unmarshal(formula.length() + ":" + formula
+                + "-1:21:a2:S13:1.01:13:Sum4:Mean5:false1:b2:S23:2.51:25:WMean3:Max4:true");
+    }
+
+    /**
+     * A combined model of Cell at level CELL, category Net, package P1, percent with violation
+     * threshold 0.9: a/b*100 every 15 minutes over a sliding window of 4, rolled up to BSC and ALL.
+     */
+    public static CombinedKqiModelContent combinedModel(String name) throws Exception {
+        CombinedKqiModelContent m = new CombinedKqiModelContent();
+        m.setModelName(name);
+        m.setResourceType_FK("RT_CELL");
+        m.setResourceTypeName("Cell");
+        m.setRollupId(1);
+        m.setCategory("Net");
+        m.setPackageName("P1");
+        m.setUnit(4);
+        m.setContractable(true);
+        m.setViolationThreshold(0.9);
+        m.storeComputation(computation("a/b*100"));
+        m.storeCalculationMethod(CalculationMethod.Periodic);
+        m.setPeriodicity(15);
+        m.setPeriodicityUnit(0);
+        m.setWindowType(WindowType.SLIDING.getOrdinal());
+        m.setWindowSize(4);
+        m.storeRollupComputation(RollupFormula.unmarshalFormula("C1T2,3;WMean;Sum;;"));
+        return m;
     }
 }

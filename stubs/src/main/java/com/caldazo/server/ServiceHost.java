@@ -6,18 +6,25 @@
  */
 package com.caldazo.server;
 
+import com.caldazo.gui.service.ServiceManager;
 import com.caldazo.persist.server.PersistentServer;
 import com.caldazo.provision.core.agent.spi.service.ProvisioningStatus;
 import com.caldazo.provision.core.spi.ProvisioningRequest;
 import com.caldazo.service.registrar.SessionRegistrar;
 import com.caldazo.sm.kqims.om.kqimodel.provision.simple.processor.SimpleModelServiceProcessor;
 import com.caldazo.sm.kqims.om.kqimodel.sessions.KqiModelMultiManagementSessionServant;
+import com.caldazo.sm.kqims.om.kqimodel.support.RollupFormula;
+import com.caldazo.sm.kqims.service.kqimodel.ui.CachedKQIModel;
+import com.caldazo.sm.kqims.service.kqimodel.ui.KQICacheService;
+import com.caldazo.sm.kqims.service.kqimodel.ui.KQIModelService;
 import com.caldazo.sm.rm.cache.RTCache;
 import com.caldazo.sqm.data.type.service.session.DSTManager;
 import com.ibm.sa.sqm.slo.service.session.SloSessionRemoteManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
 
 public final class ServiceHost {
 
@@ -60,10 +67,15 @@ public final class ServiceHost {
     }
 
     /**
-     * Usage: ServiceHost agent requestFile [userName]. The user name defaults to the system
-     * property sqm.user, else the operating system user.
+     * Usage: ServiceHost agent requestFile [userName], or ServiceHost client requestFile... for
+     * the client host's part. The user name defaults to the system property sqm.user, else the
+     * operating system user.
      */
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && "client".equals(args[0])) {
+            client(args);
+            return;
+        }
         if (args.length < 2) {
             System.err.println("usage: provision " + SIMPLE_MODEL_AGENT + "|" + SLO_AGENT
                     + " request.xml [userName]");
@@ -74,5 +86,45 @@ public final class ServiceHost {
         String document = Files.readString(Path.of(args[1]));
         ProvisioningStatus status = new ServiceHost().provision(args[0], new ProvisioningRequest(user, document));
         System.out.println(status.getResponse());
+    }
+
+    /**
+     * The client host's part: registers the KQI model service and the cache, activates the cache
+     * and prints it, then provisions each request file through the simple model agent and prints
+     * the response and the cache again.
+     */
+    private static void client(String[] args) throws Exception {
+        ServiceHost host = new ServiceHost();
+        ServiceManager manager = ServiceManager.getServiceManager();
+        manager.registerService(new KQIModelService());
+        KQICacheService cache = new KQICacheService();
+        manager.registerService(cache);
+        System.out.println("activate: " + cache.activate());
+        printCache(cache);
+        for (int i = 1; i < args.length; i++) {
+            String document = Files.readString(Path.of(args[i]));
+            System.out.println("== " + args[i] + "\n" + host.provision(SIMPLE_MODEL_AGENT,
+                    new ProvisioningRequest(System.getProperty("sqm.user", System.getProperty("user.name")), document)).getResponse());
+            printCache(cache);
+        }
+    }
+
+    private static void printCache(KQICacheService cache) {
+        System.out.println("cache: " + cache.getKQIModelCount() + " models");
+        for (String category : cache.getCategories()) {
+            System.out.println(" " + category);
+            for (CachedKQIModel m : cache.getCachedKQIModels(category)) {
+                RollupFormula f = m.getRollupFormula();
+                Set<Integer> levels = new TreeSet<Integer>(Set.of(m.getRollupLevel()));
+                for (int id : f == null ? new int[0] : f.getDistinctRollupLevelIds()) levels.add(id);
+                StringBuilder drilldown = new StringBuilder();
+                for (int id : levels) drilldown.append(" ").append(id).append("=").append(m.isHasDrilldown(id));
+                System.out.println("  " + m.getModelName() + (m.isCombined() ? " combined" : " simple")
+                        + (m.isPeriodic() ? " periodic" : "") + (m.isRollupOnly() ? " rollupOnly" : "")
+                        + " violation=" + m.getViolation() + " warning=" + m.getWarningLevel()
+                        + " weightUnit=" + m.getWeightUnitString()
+                        + " rollup=" + (f == null ? "-" : f.marshal()) + " drilldown:" + drilldown);
+            }
+        }
     }
 }

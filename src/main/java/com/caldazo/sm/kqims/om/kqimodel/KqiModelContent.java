@@ -120,9 +120,9 @@ public abstract class KqiModelContent extends BeanPersistentContent
         return category;
     }
 
-    /** Sets the category, trimmed and upper-cased as category searches expect. */
+    /** Sets the category. */
     public void setCategory(String category) {
-        this.category = category == null ? null : category.trim().toUpperCase(Locale.ROOT);
+        this.category = category;
         registerProperty("CATEGORY");
     }
 

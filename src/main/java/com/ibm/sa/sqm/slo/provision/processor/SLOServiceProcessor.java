@@ -514,8 +514,9 @@ private SloRule makeSloRule(Attributes attributes) {
 			super.generator.writeSearchFailure(super.service, searchId,this.logger.error(12, new Object[] { exception }), exception);
 			super.terminateOnPolicy();
 		} finally {
-			// Resetting to -1 keeps a later search from reusing this search type.
+			// Resetting keeps a later search from reusing this search type or its parameters.
 			this.activeSearch = -1;
+			this.searchFactory.clear();
 		}
 	
 	}

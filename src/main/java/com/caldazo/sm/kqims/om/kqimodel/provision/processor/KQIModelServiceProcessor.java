@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public abstract class KQIModelServiceProcessor
     protected PendingService pending = null;
 
     protected RollupFormula rollupFormula = null;
-    protected HashSet<String> rollupLevels = new HashSet<String>();
+    protected HashSet<String> rollupLevels = new LinkedHashSet<String>();
 
     protected List<PendingService> pendingServices = new ArrayList<PendingService>();
 
@@ -747,7 +748,7 @@ public abstract class KQIModelServiceProcessor
             if (force == false) {
                 // Trap the duplicate and fail
                 trace.error(ex);
-                super.generator.writeFailureResponse(super.service, construct, "Object Creation Error", ex);
+                super.generator.writeFailureResponse(super.service, constructed, "Object Creation Error", ex);
                 super.terminateOnPolicy();
                 return null;
             } else {
@@ -838,12 +839,13 @@ public abstract class KQIModelServiceProcessor
     	}
     }
 
-	protected void createOrUpdateObject(PendingService pendingService, KqiModelContent original){
+	protected KqiModelContent createOrUpdateObject(PendingService pendingService, KqiModelContent original){
         // When no stored model exists, the construct itself is created as the new model.
         if( original == null )
-        	createObject(pendingService, pendingService.getConstruct());
+        	original = createObject(pendingService, pendingService.getConstruct());
         else updateObject(pendingService, original);
         this.reset();
+        return original;
     }
 
     /**
@@ -1366,7 +1368,7 @@ public abstract class KQIModelServiceProcessor
                 if (resourceTypeName == null) {
                     // An update request carries no resource type name, so the type is taken from
                     // the stored model.
-                    KqiModelContent original = findObjectByKey(construct.getModelName());
+                    KqiModelContent original = findObjectByKey(pending.getName());
                     ResourceTypeKey key = original.extractResourceTypeKey();
                     rt = cache.getResourceType(key);
                 } else {

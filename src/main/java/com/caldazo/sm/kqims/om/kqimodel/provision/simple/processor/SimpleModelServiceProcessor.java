@@ -191,7 +191,12 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
 
                 case 707:
                     original = resolvedModels.get(task.getName());
-                    createOrUpdateObject(task, original);
+                    original = createOrUpdateObject(task, original);
+                    if (original != null) {
+                        // A model created here is registered as in case 0, so a later task of
+                        // the batch updates it.
+                        resolvedModels.put(original.getModelName(), original);
+                    }
                     break;
                 default:
                     // do nothing
