@@ -6,20 +6,10 @@ package com.caldazo.provision.core.agent.processor;
 
 import com.caldazo.provision.core.agent.spi.service.ProvisioningService;
 
-import org.xml.sax.Attributes;
-
 public class XMLUpdate extends XMLElementHandler {
 
-    private final ProvisioningService service;
-
     public XMLUpdate(ProvisioningService service) {
-        super(service.getName());
-        this.service = service;
-    }
-
-    @Override
-    public void start(AbstractServiceProcessor processor, String element, Attributes attributes) {
-        processor.activateService(service, attributes);
+        super(service);
     }
 
     @Override

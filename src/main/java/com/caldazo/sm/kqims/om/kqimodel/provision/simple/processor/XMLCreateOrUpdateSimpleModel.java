@@ -5,24 +5,13 @@ import com.caldazo.provision.core.agent.processor.XMLElementHandler;
 import com.caldazo.provision.core.agent.spi.service.ProvisioningService;
 import com.caldazo.sm.kqims.om.kqimodel.provision.processor.KQIModelServiceProcessor;
 
-import org.xml.sax.Attributes;
-
 /**
  * Handles the service element that creates simple KQI models, or updates those that exist.
  */
 public class XMLCreateOrUpdateSimpleModel extends XMLElementHandler {
 
-    /** The service this element asks for. */
-    public static final ProvisioningService SERVICE = new ProvisioningService(
-            SimpleModelXMLElements.CREATE_OR_UPDATE_SIMPLEMODEL_ELEMENT, 707);
-
     public XMLCreateOrUpdateSimpleModel() {
-        super(SimpleModelXMLElements.CREATE_OR_UPDATE_SIMPLEMODEL_ELEMENT);
-    }
-
-    @Override
-    public void start(AbstractServiceProcessor processor, String element, Attributes attributes) {
-        processor.activateService(SERVICE, attributes);
+        super(new ProvisioningService(SimpleModelXMLElements.CREATE_OR_UPDATE_SIMPLEMODEL_ELEMENT, 707));
     }
 
     @Override

@@ -5,24 +5,13 @@ import com.caldazo.provision.core.agent.processor.XMLElementHandler;
 import com.caldazo.provision.core.agent.spi.service.ProvisioningService;
 import com.caldazo.sm.kqims.om.kqimodel.provision.processor.KQIModelServiceProcessor;
 
-import org.xml.sax.Attributes;
-
 /**
  * Handles the service element that removes instantiation tags from simple KQI models.
  */
 public class XMLDeleteInstantiationTags extends XMLElementHandler {
 
-    /** The service this element asks for. */
-    public static final ProvisioningService SERVICE = new ProvisioningService(
-            SimpleModelXMLElements.DELETE_INSTANTIATION_TAGS_ELEMENT, 706);
-
     public XMLDeleteInstantiationTags() {
-        super(SimpleModelXMLElements.DELETE_INSTANTIATION_TAGS_ELEMENT);
-    }
-
-    @Override
-    public void start(AbstractServiceProcessor processor, String element, Attributes attributes) {
-        processor.activateService(SERVICE, attributes);
+        super(new ProvisioningService(SimpleModelXMLElements.DELETE_INSTANTIATION_TAGS_ELEMENT, 706));
     }
 
     @Override
