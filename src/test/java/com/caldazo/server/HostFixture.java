@@ -14,7 +14,8 @@ import java.sql.Statement;
 /**
  * One service host for all tests, over the database stand-in with a few resource types, rollup
  * levels and data source types. Cell (levels CELL, BSC, ALL) and Service (SERVICE, GROUP, ALL) are
- * plain types; CellService is their composite.
+ * plain types; CellService is their composite. Triple is a composite of Area (A0), Band (B0, B1, B2)
+ * and Class (C0, C1); Loose a composite whose one level names no base levels.
  */
 public final class HostFixture {
 
@@ -33,6 +34,14 @@ public final class HostFixture {
                 + " VALUES (21, 'RT_CS', 'CELL_SERVICE', 0, '1,11'), (22, 'RT_CS', 'BSC_SERVICE', 10, '2,11'),"
                 + " (23, 'RT_CS', 'CELL_GROUP', 10, '1,12'), (24, 'RT_CS', 'BSC_GROUP', 20, '2,12'),"
                 + " (25, 'RT_CS', 'ALL_ALL', 200, '3,13')",
+        "INSERT INTO sa_res_restype (pkuid, userlabel, typekind, basetypes) VALUES ('RT_A', 'Area', 'SIMPLE', NULL),"
+                + " ('RT_B', 'Band', 'SIMPLE', NULL), ('RT_C', 'Class', 'SIMPLE', NULL),"
+                + " ('RT_ABC', 'Triple', 'COMPOSITE', 'RT_A,RT_B,RT_C'), ('RT_LOOSE', 'Loose', 'COMPOSITE', 'RT_CELL,RT_SVC')",
+        "INSERT INTO sa_res_rolluplevel (id, restype_fk, name, levelnum, baselevels) VALUES (41, 'RT_A', 'A0', 0, NULL),"
+                + " (51, 'RT_B', 'B0', 0, NULL), (52, 'RT_B', 'B1', 10, NULL), (53, 'RT_B', 'B2', 20, NULL),"
+                + " (61, 'RT_C', 'C0', 0, NULL), (62, 'RT_C', 'C1', 10, NULL), (71, 'RT_ABC', 'T_BASE', 0, '41,51,61'),"
+                + " (72, 'RT_ABC', 'T_Y', 10, '41,51,62'), (73, 'RT_ABC', 'T_X', 10, '41,52,61'),"
+                + " (74, 'RT_ABC', 'T_V', 20, '41,52,62'), (75, 'RT_ABC', 'T_Z', 30, '41,53,62'), (81, 'RT_LOOSE', 'LOOSE', 0, NULL)",
         "INSERT INTO sa_ds_type (name) VALUES ('DS1'), ('DS2')" };
 
     private static ServiceHost host;

@@ -67,7 +67,7 @@ public class SimpleKqiModelContent extends KqiModelContent implements SimpleKqiM
     }
 
     private static final Integer DEFAULT_TIMESLICEOFFSET = new Integer(1);
-    private static final PersistenceInfoReader reader = new PersistenceInfoReader();
+    private final transient PersistenceInfoReader reader = new PersistenceInfoReader();
 
     private transient String inputs = null;
     private transient String resolvedAliases = null;
@@ -322,11 +322,10 @@ public class SimpleKqiModelContent extends KqiModelContent implements SimpleKqiM
         if (null == im) {
             return;
         }
-        this.instantiationMethod = im;
-        // If marshalling fails, the object is already replaced but the old string stays and the
-        // property is not registered, so the two forms can differ.
+        // If marshalling fails, both the object and the string stay as they were.
         try {
-            this.instantiationMethodStr = this.instantiationMethod.marshal();
+            this.instantiationMethodStr = im.marshal();
+            this.instantiationMethod = im;
             registerProperty("INSTANTIATIONMETHOD");
         } catch (OMIllegalStateException e) {
             getTraceAccess().error(e);
@@ -368,9 +367,9 @@ public class SimpleKqiModelContent extends KqiModelContent implements SimpleKqiM
         if (null == pi) {
             return;
         }
-        this.persistenceInfo = pi;
         try {
-            this.persistenceInfoStr = this.persistenceInfo.marshal();
+            this.persistenceInfoStr = pi.marshal();
+            this.persistenceInfo = pi;
             registerProperty("PERSISTENCEINFO");
         } catch (OMIllegalStateException e) {
             getTraceAccess().error(e);
@@ -683,8 +682,8 @@ public class SimpleKqiModelContent extends KqiModelContent implements SimpleKqiM
             formulaElement.endElement();                           
         } else if (extractPersistenceInfo()!=null) {
             PersistenceInfo persistence = extractPersistenceInfo();
-            // The reader is one static instance shared by every content, so each parse replaces
-            // the state that the following extract calls read.
+            // Each content has its own reader, so the state that parse sets stays for the extract
+            // calls that follow.
             reader.parse(persistence);
             String contextName = reader.extractContextName();
             String processBlockName = reader.extractProcessBlockName();

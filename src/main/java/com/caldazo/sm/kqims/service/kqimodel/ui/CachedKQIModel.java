@@ -121,10 +121,8 @@ public class CachedKQIModel implements Comparable<CachedKQIModel> {
 			} catch(OMIllegalStateException oise) {
 			    // ignore
 			}
-			// The null check is not needed, since the == comparison is false for null on its own.
-			if (cm != null && cm == CalculationMethod.Periodic) {
-				isPeriodic = true;
-			}
+			// Set on every read, so a merge with a model that is no longer periodic clears it.
+			isPeriodic = cm == CalculationMethod.Periodic;
 		} else if (kmv instanceof SimpleKqiModelValue) {
 			// Only the exact formula name "Expression" counts; any other model type keeps whatever
 			// hasDrilldown held before, which matters when merge calls this method.

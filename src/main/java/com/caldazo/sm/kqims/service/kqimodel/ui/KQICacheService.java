@@ -369,7 +369,7 @@ public final class KQICacheService extends GenericService
   /**
    * Receives the CompressedModelSet requested by activate() or checkInitialized(). It merges into
    * existing entries and adds unknown ones, so instances already held in category sets stay the
-   * same objects.
+   * same objects, filed under their current category.
    */
   private class CacheCommand
     extends GenericCommand
@@ -401,7 +401,10 @@ public final class KQICacheService extends GenericService
               
               if (md != null)
               {
+                // Refiled around the merge, so a changed category moves the entry.
+                removeCachedKQIModel(model);
                 md.merge(kmv);
+                addCachedKQIModel(md);
               }
               else
               {

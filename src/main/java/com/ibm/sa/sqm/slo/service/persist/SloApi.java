@@ -535,14 +535,14 @@ public class SloApi {
 	public SloAssessmentIterator getAssessmentResults(String sloName, 
 			Date start, Date end, String resourceName) 
 	throws LocalizableOMException {
+		PreparedStatement st=null;
 		try {
 			// The statement and result set stay open here and are handed to the iterator, which
-			// becomes responsible for them.
+			// becomes responsible for them; a failure before that closes the statement.
 			String sql = getAssessmentResultsSQL();
 			if (trace.isDebug4On()){
 				trace.debug4(sql);
 			}
-			PreparedStatement st=null;
 			st = connection.prepareStatement(sql);
 			st.setString(1, sloName);
 			st.setString(2, resourceName);
@@ -554,6 +554,7 @@ public class SloApi {
 			SloAssessmentIterator it = new SloAssessmentIteratorImpl(result);
 			return it;
 		}catch (SQLException e) {
+			close(null, st);
 			trace.error(e);
 			throw new LocalizableOMException(700,
 					this.getClass().getName(), new Object[] { sloName }, e);
@@ -577,7 +578,10 @@ public class SloApi {
 			rs = st.executeQuery();
 			// Returns null when the SLO name is unknown, while the resource-name methods return an
 			// empty list instead.
-			if (!rs.next()) return null;
+			if (!rs.next()) {
+				close(rs, st);
+				return null;
+			}
 			int sloId = rs.getInt(1);
 			rs.close(); rs = null;
 			st.close(); st = null;
@@ -598,6 +602,7 @@ public class SloApi {
 			return it;
 			
 		}catch (SQLException e) {
+			close(rs, st);
 			trace.error(e);
 			throw new LocalizableOMException(700,
 					this.getClass().getName(), new Object[] { sloName }, e);
@@ -657,6 +662,8 @@ public class SloApi {
 			trace.error(e);
 			throw new LocalizableOMException(700,
 					this.getClass().getName(), new Object[] { sloName }, e);
+		} finally {
+			close(rs, st);
 		}
 	}
 	
@@ -701,6 +708,8 @@ public class SloApi {
 			trace.error(e);
 			throw new LocalizableOMException(700,
 					this.getClass().getName(), new Object[] { sloName }, e);
+		} finally {
+			close(rs, st);
 		}
 	}
 	

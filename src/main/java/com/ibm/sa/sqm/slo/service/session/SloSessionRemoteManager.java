@@ -260,10 +260,12 @@ public class SloSessionRemoteManager extends GenericSessionServer implements
 				// succeeds, so a failed create leaves the delete uncommitted.
 				api.deleteSlo(slo.getName());
 				boolean sendCreate = false;
-				// A changed model is announced as a delete of the old SLO followed by a create
+				SLOChangeEvent event = null;
+				// A changed model is announced as a delete of the old SLO followed by a create,
+				// both sent once the replacement is committed
 				if (!slo.getModelname().equals(existing.getModelname())) {
 					sendCreate = true;
-					SLOChangeEvent event = new SLOChangeEvent();
+					event = new SLOChangeEvent();
 					event.setEventType(new DeleteEventFilterImpl());
 					event.setSlo(existing);
 					KqiModelValue kqiModel = (KqiModelValue) kqiServer
@@ -273,11 +275,12 @@ public class SloSessionRemoteManager extends GenericSessionServer implements
 					if (kqiModel instanceof SimpleKqiModelValue)
 						event.setDataSourceType(((SimpleKqiModelValue) kqiModel)
 								.getDataSourceType());
-					sloChangeSender.send(event);
 				}
 				Slo updated = api.createSlo(this, slo);
 				c.commit();
-				SLOChangeEvent event = new SLOChangeEvent();
+				if (sendCreate)
+					sloChangeSender.send(event);
+				event = new SLOChangeEvent();
 				// When the model is unchanged, listeners receive a single update event instead.
 				event.setEventType((sendCreate) ? new CreateEventFilterImpl()
 						: new UpdateEventFilterImpl());

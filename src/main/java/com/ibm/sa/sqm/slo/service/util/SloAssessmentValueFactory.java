@@ -18,10 +18,10 @@ public class SloAssessmentValueFactory {
 	};
 	
 	/**
-	 * The caller must already have moved the cursor to a row. An SQLException is logged rather
-	 * than thrown, so the value comes back with whatever fields were set before the failure.
+	 * The caller must already have moved the cursor to a row. An SQLException is logged and
+	 * thrown on, so no half-filled value is returned.
 	 */
-	public static final SloAssessmentValue getValue(ResultSet row) {
+	public static final SloAssessmentValue getValue(ResultSet row) throws SQLException {
 		SloAssessmentValue value = new SloAssessmentValue();
 		try {
 			value.setStartInterval(row.getTimestamp("STARTINTERVAL"));
@@ -34,6 +34,7 @@ public class SloAssessmentValueFactory {
 			value.setWeightValue(new Double(row.getDouble("WEIGHT")));
 		} catch (SQLException e) {
 			logger.error(e);
+			throw e;
 		}
 		return value;
 	}

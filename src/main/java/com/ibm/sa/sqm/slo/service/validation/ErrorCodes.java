@@ -6,8 +6,8 @@ import java.text.MessageFormat;
 
 /**
  * Numeric error codes grouped by range: 0 to 99 general, 100 rule, 200 expression, 300 priority,
- * 1000 parser, 2000 validation. The decimal string of each code is the key used to look up its
- * message in the bundle.
+ * 400 rule row, 1000 parser, 2000 validation. The decimal string of each code is the key used to
+ * look up its message in the bundle.
  */
 public class ErrorCodes {
 	// General errors
@@ -67,7 +67,7 @@ public class ErrorCodes {
 	public static final int RULE_NAME_NOT_UNIQUE = 306;
 	
 	// RULE row errors
-	public static final int RULE_NOT_EXPECTED = 209;
+	public static final int RULE_NOT_EXPECTED = 400;
 	
 	// Parser errors
 	public static final int INVALID_ROW = 1000;

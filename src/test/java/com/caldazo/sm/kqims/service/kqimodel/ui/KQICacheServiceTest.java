@@ -159,6 +159,18 @@ public class KQICacheServiceTest {
     }
 
     @Test
+    public void activateRefilesAModelWhoseCategoryChanged() throws Exception {
+        provision(create("A", "category='Net'", KPI));
+        // a read before activate loads the models but does not listen for events
+        assertEquals(1, cache.getKQIModelCount());
+        provision("<updateSimpleKQIModel><simpleKQIModel category='Voice'><key name='A'/>"
+                + "</simpleKQIModel></updateSimpleKQIModel>");
+        cache.activate();
+        assertTrue(cache.getCachedKQIModels("NET").isEmpty());
+        assertEquals(Arrays.asList("A"), names(cache.getCachedKQIModels("VOICE")));
+    }
+
+    @Test
     public void namesAndCategoriesInAnyLetterCase() throws Exception {
         provision(create("b_Model", "category='Net'", KPI) + create("A_model", "category='Net'", KPI)
                 + create("C_MODEL", "category='Net'", KPI));

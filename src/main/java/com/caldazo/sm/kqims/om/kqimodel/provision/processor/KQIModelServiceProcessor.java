@@ -741,14 +741,14 @@ public abstract class KQIModelServiceProcessor
                                 
             original.setEntityKey(server.createEntityByValue(original));
             appendForeignBusinessKeys(original);
-            super.generator.writeSuccessResponse(super.service, original);
+            super.generator.writeSuccessResponse(service, original);
 
             return original;
         } catch (DuplicateKeyException ex) {
             if (force == false) {
                 // Trap the duplicate and fail
                 trace.error(ex);
-                super.generator.writeFailureResponse(super.service, constructed, "Object Creation Error", ex);
+                super.generator.writeFailureResponse(service, constructed, "Object Creation Error", ex);
                 super.terminateOnPolicy();
                 return null;
             } else {
@@ -1137,12 +1137,12 @@ public abstract class KQIModelServiceProcessor
 			for (int i=0;i<n.length;i++){
     			int place = 0;
     			for (int j=0;j<n.length;j++){ 
-    				// Place counts the base types that rank before i. Higher counts rank earlier,
-    				// and ties go to the lower index. For example, n = {2, 3, 1} gives place = {1,
-    				// 2, 0}, so ndx = {1, 0, 2} and base type 1 is compared first.
+    				// Place counts the base types that rank after i. Higher counts rank earlier,
+    				// and ties go to the higher index. For example, n = {1, 3, 2} gives place =
+    				// {0, 2, 1}, so ndx = {1, 2, 0} and base type 1 is compared first.
     				if (n[i] > n[j] || n[i] == n[j] && i > j) place++;
     			}
-    			ndx[i] = ndx.length - place - 1;
+    			ndx[ndx.length - place - 1] = i;
     		}
     	}
     	
@@ -1365,19 +1365,21 @@ public abstract class KQIModelServiceProcessor
             try {
 				RTCache cache = RTCache.getInstance();
                 String resourceTypeName = construct.getResourceTypeName();
+                Integer rollupId = construct.getRollupId();
                 if (resourceTypeName == null) {
-                    // An update request carries no resource type name, so the type is taken from
-                    // the stored model.
+                    // An update request carries no resource type name, so the type and the base
+                    // level are taken from the stored model.
                     KqiModelContent original = findObjectByKey(pending.getName());
                     ResourceTypeKey key = original.extractResourceTypeKey();
                     rt = cache.getResourceType(key);
+                    if (rollupId == null) rollupId = original.getRollupId();
                 } else {
                     rt = cache.getResourceType(resourceTypeName);
                 }
                 if (rt == null) throw new Exception("ResourceType not found: " + construct.getResourceTypeName());
-                // With no rollup id on the construct, the first level of the resource type is
-                // taken as the base, the same default setCommonCreateAttributes uses.
-                int id = construct.getRollupId() == null ? rt.getLevels()[0].getId() : construct.getRollupId();
+                // With no rollup id on the construct or the stored model, the first level of the
+                // resource type is taken as the base, the same default setCommonCreateAttributes uses.
+                int id = rollupId == null ? rt.getLevels()[0].getId() : rollupId;
     			RollupLevel base = cache.getRollupLevel(id);
                 RollupLevel[] lvls = rt.getLevels();
                 ArrayList<RollupLevel> targets = new ArrayList<>();

@@ -86,16 +86,16 @@ public final class SLOKQIModelRule extends GenericValidator {
 		RollupLevel rollupLevel = null;
 		
 		// An explicitly named rollup level takes precedence. Otherwise the model's own rollup
-		// level is used. rt is dereferenced here without a null check.
+		// level is used. A resource type not in the cache has no levels, so error 8 follows.
 		if(slo.getRollupLevelUnresolved() != null && slo.getRollupLevelUnresolved().trim().length() != 0){
-			for(int i=0; i<rt.getLevels().length; i++){
+			for(int i=0; rt != null && i<rt.getLevels().length; i++){
 				if(slo.getRollupLevelUnresolved().equals(rt.getLevels()[i].getName())){
 					rollupLevel = rt.getLevels()[i];
 					break;
 				}
 			}
 		}else{
-			for(int i=0; i<rt.getLevels().length; i++){
+			for(int i=0; rt != null && i<rt.getLevels().length; i++){
 				if(mv.getRollupId().intValue() == rt.getLevels()[i].getId()){
 					rollupLevel = rt.getLevels()[i];
 					break;
@@ -202,9 +202,9 @@ public final class SLOKQIModelRule extends GenericValidator {
 					}
 				}
 				
-				// The valid range is 1 to the number of base levels of the chosen rollup level.
-				// This reads getBaseLevels() directly, not the single-level fallback above.
-				if (dimension <=0 ||dimension > rollupLevel.getBaseLevels().length)
+				// The valid range is 1 to the number of base levels of the chosen rollup level,
+				// or 1 alone for a level without base levels (the single-level fallback above).
+				if (dimension <=0 ||dimension > sourceRollupLevels.length)
 					errors.add(makeError(11, new Object[]{mv.getModelName(), slo.getName()}));
 				
 				// The user gives a 1-based dimension, the database stores it 0-based

@@ -63,8 +63,9 @@ public class KQIModelServiceProcessorTest {
                 rollup("LIST", "CellService", "list", "BSC_SERVICE", "CELL_GROUP", "BSC_GROUP"),
                 rollup("CHAIN", "CellService", "list", "BSC_SERVICE", "BSC_GROUP", "ALL_ALL"),
                 rollup("PLAIN", "Cell", "list", "ALL", "BSC"),
-                create("BASE", "resourceType='CellService' unit='number' rollup='BSC_SERVICE'", "<rollup/>"));
-        assertEquals(r, 9, r.split("status=\"success\"").length - 1);
+                create("BASE", "resourceType='CellService' unit='number' rollup='BSC_SERVICE'", "<rollup/>"),
+                rollup("TRIPLE", "Triple", null));
+        assertEquals(r, 10, r.split("status=\"success\"").length - 1);
         assertEquals("[[22, 24, 25], [23]]", paths("DEF"));
         assertEquals("[[22, 24], [23]]", paths("DEFL"));
         assertEquals("[[22, 25]]", paths("FIRST"));
@@ -74,12 +75,18 @@ public class KQIModelServiceProcessorTest {
         assertEquals("[[22, 24, 25]]", paths("CHAIN"));
         assertEquals("[[2, 3]]", paths("PLAIN"));
         assertEquals("[[24, 25]]", paths("BASE"));
+        // Band (three levels among the targets) is compared before Class (two) and Area (one)
+        assertEquals("[[72, 74, 75], [73]]", paths("TRIPLE"));
         // an update names no resource type: the stored model's type is used
         r = run("<updateSimpleKQIModel><simpleKQIModel><key name='DEF'/><rollup order='list'>"
                 + "<rollupLevel name='CELL_GROUP'/><rollupLevel name='BSC_GROUP'/><rollupLevel name='BSC_SERVICE'/>"
                 + "</rollup></simpleKQIModel></updateSimpleKQIModel>");
         assertTrue(r, r.contains("status=\"success\""));
         assertEquals("[[23, 24], [22]]", paths("DEF"));
+        // and its base level
+        r = run("<updateSimpleKQIModel><simpleKQIModel><key name='BASE'/><rollup/></simpleKQIModel></updateSimpleKQIModel>");
+        assertTrue(r, r.contains("status=\"success\""));
+        assertEquals("[[24, 25]]", paths("BASE"));
     }
 
     @Test

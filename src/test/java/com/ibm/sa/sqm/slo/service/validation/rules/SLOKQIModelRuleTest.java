@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.caldazo.server.HostFixture;
 import com.caldazo.server.ServiceHost;
+import com.caldazo.sm.kqims.om.kqimodel.CombinedKqiModelContent;
 import com.caldazo.sm.kqims.om.kqimodel.support.AggregationAlgorithm;
 import com.ibm.sa.sqm.slo.service.Slo;
 import com.ibm.sa.sqm.slo.service.validation.SloRaw;
@@ -33,6 +34,10 @@ public class SLOKQIModelRuleTest {
                 + "<key name='MIN'/><kpi contextName='c' processBlock='p' expression='x' resourceVariable='r'/>"
                 + "<thresholdInfo warningThreshold='8' violationThreshold='10' operator='gt'/><rollup type='combiner'"
                 + " value='Min'><rollupLevel name='BSC_SERVICE'/></rollup></simpleKQIModel></createSimpleKQIModel>"));
+        CombinedKqiModelContent loose = HostFixture.combinedModel("LOOSE");
+        loose.setResourceType_FK("RT_LOOSE");
+        loose.setRollupId(81);
+        HostFixture.host().getKqiServer().createEntityByValue(loose);
     }
 
     private List<Integer> check(String model, String level, String dimension, String algorithm) {
@@ -82,5 +87,17 @@ public class SLOKQIModelRuleTest {
         assertEquals(Arrays.asList(11), check("CSV", null, "0", null));
         assertEquals(Arrays.asList(11), check("CSV", null, "Radio", null));
         assertEquals(Arrays.asList(7), check("CSV", null, "1", "StdDev"));
+        // a level without base levels counts as one dimension
+        assertEquals(Arrays.asList(), check("LOOSE", null, "1", null));
+        assertEquals(Arrays.asList(11), check("LOOSE", null, "2", null));
+    }
+
+    @Test
+    public void modelOfAnUnknownResourceTypeHasNoRollupLevel() throws Exception {
+        CombinedKqiModelContent gone = HostFixture.combinedModel("GONE");
+        gone.setResourceType_FK("RT_GONE");
+        HostFixture.host().getKqiServer().createEntityByValue(gone);
+        assertEquals(Arrays.asList(8), check("GONE", null, null, null));
+        assertEquals(Arrays.asList(8), check("GONE", "CELL", null, null));
     }
 }

@@ -229,8 +229,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
     @Override
     protected void reset() {
         super.reset();
-        // Dropping the parameter list makes parameterStart fail with a NullPointerException unless
-        // a new kqiStart has created a fresh list first.
+        // The parameter list is dropped; the next kpiStart or kqiStart creates a fresh one.
         kqiParameterList = null;
     }
 
@@ -482,6 +481,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
         case 5:
         case 707:
             try {
+                kqiParameterList = new ArrayList<String>();
                 String contextName = attributes.getValue("contextName");
                 String processBlock = attributes.getValue("processBlock");
                 String expression = attributes.getValue("expression");

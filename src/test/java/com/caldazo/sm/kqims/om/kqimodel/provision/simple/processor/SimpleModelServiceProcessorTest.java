@@ -66,12 +66,14 @@ public class SimpleModelServiceProcessorTest {
         String r = run(create("K", CELL, KPI + "<thresholdInfo warningThreshold='9' violationThreshold='5' operator='gt'/>"
                         + "<instantiationTags><instantiationTag name='gold'/></instantiationTags>"
                         + "<rollup><rollupLevel name='BSC'/></rollup>"),
+                create("KP", CELL, KPI.replace("/>", "><parameter name='cell'/></kpi>")),
                 create("H", CELL, "<historical input='K' window='4' timeslice='2' formula='MovingStdDev'/>"),
                 create("R", CELL, "<running input='K' formula='RunningSum'/>"),
                 create("E", CELL, "<kqi expression='Average'><parameter name='K'/></kqi>"),
                 create("F", CELL, "<kqi formula='a+b'><parameter name='a' model='K' aggregate='max'/>"
                         + "<parameter name='b' model='H'/></kqi>"));
-        assertEquals(r, 5, count(r, OK));
+        assertEquals(r, 6, count(r, OK));
+        assertEquals(r, 0, count(r, "failure"));
         assertTrue(r, r.contains("<instantiationTag name=\"gold\"/>") && r.contains("<rollupLevel name=\"BSC\"/>"));
         assertEquals("r", ((SimpleKqiModelContent) stored("K")).getResolvedAliases());
         assertEquals(Integer.valueOf(19), stored("H").getUnit());
