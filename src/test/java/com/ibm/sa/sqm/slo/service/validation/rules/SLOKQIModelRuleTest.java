@@ -34,10 +34,6 @@ public class SLOKQIModelRuleTest {
                 + "<key name='MIN'/><kpi contextName='c' processBlock='p' expression='x' resourceVariable='r'/>"
                 + "<thresholdInfo warningThreshold='8' violationThreshold='10' operator='gt'/><rollup type='combiner'"
                 + " value='Min'><rollupLevel name='BSC_SERVICE'/></rollup></simpleKQIModel></createSimpleKQIModel>"));
-        CombinedKqiModelContent loose = HostFixture.combinedModel("LOOSE");
-        loose.setResourceType_FK("RT_LOOSE");
-        loose.setRollupId(81);
-        HostFixture.host().getKqiServer().createEntityByValue(loose);
     }
 
     private List<Integer> check(String model, String level, String dimension, String algorithm) {
@@ -70,7 +66,7 @@ public class SLOKQIModelRuleTest {
     }
 
     @Test
-    public void checksCompositeDimensionAndAlgorithm() {
+    public void checksCompositeDimensionAndAlgorithm() throws Exception {
         assertEquals(Arrays.asList(), check("CSV", null, "2", null));
         assertEquals(1, resolved.getDimension());
         assertEquals(21, resolved.getRollupLevel());
@@ -88,6 +84,10 @@ public class SLOKQIModelRuleTest {
         assertEquals(Arrays.asList(11), check("CSV", null, "Radio", null));
         assertEquals(Arrays.asList(7), check("CSV", null, "1", "StdDev"));
         // a level without base levels counts as one dimension
+        CombinedKqiModelContent loose = HostFixture.combinedModel("LOOSE");
+        loose.setResourceType_FK("RT_LOOSE");
+        loose.setRollupId(81);
+        HostFixture.host().getKqiServer().createEntityByValue(loose);
         assertEquals(Arrays.asList(), check("LOOSE", null, "1", null));
         assertEquals(Arrays.asList(11), check("LOOSE", null, "2", null));
     }
