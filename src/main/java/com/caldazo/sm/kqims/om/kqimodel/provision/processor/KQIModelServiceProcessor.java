@@ -352,7 +352,7 @@ public abstract class KQIModelServiceProcessor
      */
     protected void appendKeyToObject(KqiModelContent object, Attributes attributes) {
         try {
-            String name = (String) attributes.getValue("name");
+            String name = attributes.getValue("name");
 
             // A null or blank name is reported as a service error rather than thrown to the
             // caller.
@@ -401,7 +401,7 @@ public abstract class KQIModelServiceProcessor
             throw new Exception("Unsupported KQI Unit " + unit);
         }
 
-        KqiUnitTypes type = (KqiUnitTypes) kqiUnitMap.get(unit);
+        KqiUnitTypes type = kqiUnitMap.get(unit);
 
         object.setUnit(type.toInteger());
     }
@@ -440,7 +440,7 @@ public abstract class KQIModelServiceProcessor
             throw new Exception("Unsupported KQI Operator " + operator);
         }
 
-        KqiOperatorTypes type = (KqiOperatorTypes) kqiOperatorMap.get(operator);
+        KqiOperatorTypes type = kqiOperatorMap.get(operator);
 
         object.setOperator(type.toInteger());
     }
@@ -478,7 +478,7 @@ public abstract class KQIModelServiceProcessor
      */
     protected KqiModelContent findObjectByKey(String name)
             throws Exception {
-        KqiModelContent object = (KqiModelContent) server.findKqiModel(name);
+        KqiModelContent object = server.findKqiModel(name);
         
         // A model created earlier in this request may still be queued and not yet stored. Such a
         // model is looked up among the pending services by a PendingService carrying the same
@@ -490,7 +490,7 @@ public abstract class KQIModelServiceProcessor
             
             int index = pendingServices.indexOf(service);
             if (index != -1) {
-                PendingService cached = (PendingService) pendingServices.get(index);
+                PendingService cached = pendingServices.get(index);
                 if (cached != null) object = cached.getConstruct();
             }
         }
@@ -538,7 +538,7 @@ public abstract class KQIModelServiceProcessor
      */
     protected KqiModelContent findObjectByKey(Attributes attributes)
             throws Exception {
-        String name = (String) attributes.getValue("name");
+        String name = attributes.getValue("name");
         return findObjectByKey(name);
     }
 
@@ -553,10 +553,10 @@ public abstract class KQIModelServiceProcessor
     protected void setCommonCreateAttributes(Attributes attributes, KqiModelContent object)
             throws Exception {
 
-        String resourceTypeName = (String) attributes.getValue("resourceType");
+        String resourceTypeName = attributes.getValue("resourceType");
         object.setResourceTypeName(resourceTypeName);
         setResourceTypeOnObject(object, resourceTypeName);
-        String rollupLevelName = (String) attributes.getValue("rollup");
+        String rollupLevelName = attributes.getValue("rollup");
         RTCache cache = RTCache.getInstance();
         CachedResourceType rt = cache.getResourceType(resourceTypeName);
         // A named rollup level must exist on the resource type. Without one, the first level of
@@ -571,23 +571,23 @@ public abstract class KQIModelServiceProcessor
         		throw new Exception("Could not find base rollup level: "+rollupLevelName);
         } else object.setRollupId(rt.getLevels()[0].getId());
         
-        String value = (String) attributes.getValue("force");
+        String value = attributes.getValue("force");
 
         // force is changed only when the attribute has text. It then stays set on the processor
         // for later services in the request.
         if (value != null && value.trim().length() != 0) super.force = Boolean.parseBoolean(value);
 
-        object.setDescription((String) attributes.getValue("description"));
-        object.setLabel((String) attributes.getValue("displayLabel"));
-        object.setCategory((String) attributes.getValue("category"));
+        object.setDescription(attributes.getValue("description"));
+        object.setLabel(attributes.getValue("displayLabel"));
+        object.setCategory(attributes.getValue("category"));
 
         object.setContractable(Boolean.FALSE);
         object.setCombinable(Boolean.FALSE);
         object.setKpi(Boolean.FALSE);
 
-        setUnitOnObject(object, (String) attributes.getValue("unit"));
+        setUnitOnObject(object, attributes.getValue("unit"));
 
-        String weightunit = (String) attributes.getValue("weightUnit");
+        String weightunit = attributes.getValue("weightUnit");
         if (weightunit != null) {
             setWeightUnitOnObject(object, weightunit);
         } else {
@@ -595,7 +595,7 @@ public abstract class KQIModelServiceProcessor
             setWeightUnitOnObject(object, "n/a");
         }
 
-        String aggregate = (String) attributes.getValue("aggregate");
+        String aggregate = attributes.getValue("aggregate");
         if (aggregate != null && aggregate.trim().length() != 0)
             object.setAggregate(Boolean.valueOf(aggregate));
         else object.setAggregate(Boolean.FALSE);
@@ -612,33 +612,33 @@ public abstract class KQIModelServiceProcessor
     protected void setCommonUpdateAttributes(Attributes attributes, KqiModelContent object)
             throws Exception {
 
-        String resourceTypeName = (String) attributes.getValue("resourceType");
+        String resourceTypeName = attributes.getValue("resourceType");
         // Resource type and base rollup level are fixed at creation; an update carrying either is
         // rejected.
         if (resourceTypeName != null) throw new Exception("Resource Type not permitted in update request");
-        if ((String) attributes.getValue("rollup") != null)
+        if (attributes.getValue("rollup") != null)
         	throw new Exception("Base rollup level is not permitted in update request");
 
-        String description = (String) attributes.getValue("description");
+        String description = attributes.getValue("description");
         if (description != null) object.setDescription(description);
 
-        String displayLabel = (String) attributes.getValue("displayLabel");
+        String displayLabel = attributes.getValue("displayLabel");
         if (displayLabel != null) object.setLabel(displayLabel);
 
-        String category = (String) attributes.getValue("category");
+        String category = attributes.getValue("category");
         if (category != null) object.setCategory(category);
 
-        String unit = (String) attributes.getValue("unit");
+        String unit = attributes.getValue("unit");
         if (unit != null) {
             setUnitOnObject(object, unit);
         }
 
-        String weightunit = (String) attributes.getValue("weightUnit");
+        String weightunit = attributes.getValue("weightUnit");
         if (weightunit != null) {
             setWeightUnitOnObject(object, weightunit);
         }
 
-        String aggregate = (String) attributes.getValue("aggregate");
+        String aggregate = attributes.getValue("aggregate");
         if (aggregate != null) {
             object.setAggregate(Boolean.valueOf(aggregate));
         }
@@ -802,7 +802,7 @@ public abstract class KQIModelServiceProcessor
 
     		// The clone captures the state before the merge, so the response can show both the
     		// before and after versions of the model.
-    		KqiModelContent originalClone = (KqiModelContent)(KqiModelContent) original.clone();
+    		KqiModelContent originalClone = (KqiModelContent) original.clone();
     		original.merge(constructed);
     		
     		CombinedComputation computation = null;
@@ -951,7 +951,7 @@ public abstract class KQIModelServiceProcessor
             constructed.setEntityKey(original.getEntityKey());
             constructed.setModelName(original.getModelName());
             constructed.setLastUpdateVersionNumber(original.getLastUpdateVersionNumber());
-            KqiModelContent originalClone = (KqiModelContent)(KqiModelContent) original.clone();
+            KqiModelContent originalClone = (KqiModelContent) original.clone();
             TagList tags = constructed.extractTagList();
             if (tags == null) throw new Exception("No Tags specified for addition");
             TagList t = original.extractTagList();
@@ -993,7 +993,7 @@ public abstract class KQIModelServiceProcessor
             constructed.setEntityKey(original.getEntityKey());
             constructed.setModelName(original.getModelName());
             constructed.setLastUpdateVersionNumber(original.getLastUpdateVersionNumber());
-            KqiModelContent originalClone = (KqiModelContent)(KqiModelContent) original.clone();
+            KqiModelContent originalClone = (KqiModelContent) original.clone();
             TagList tags = constructed.extractTagList();
             if (tags == null) throw new Exception("No Tags specified for removal");
             TagList t = original.extractTagList();
