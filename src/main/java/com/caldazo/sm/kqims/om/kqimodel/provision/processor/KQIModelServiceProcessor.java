@@ -419,8 +419,7 @@ public abstract class KQIModelServiceProcessor
      */
     protected void setWeightUnitOnObject(KqiModelContent object, String unit)
             throws Exception {
-        int tmp = WeightUnit.getInstance().getUnitEnumValue(unit);
-        object.setWeightUnit(new Integer(tmp));
+        object.setWeightUnit(new Integer(WeightUnit.getInstance().getUnitEnumValue(unit)));
     }
 
     /**
