@@ -207,7 +207,7 @@ public abstract class KQIModelServiceProcessor
                     value = attributes.getValue("violationThreshold");
                     // For unit 4, a violationThreshold of 95 is stored as 0.95. The warning
                     // threshold is stored as given.
-                    if (construct.getUnit() != null && construct.getUnit().equals(new Integer(4))) { // unit 4: threshold given in percent, stored as a fraction
+                    if (construct.getUnit() != null && construct.getUnit().equals(KqiUnitTypes.PERCENT.toInteger())) { // unit 4: threshold given in percent, stored as a fraction
                         double d = new Double(value.toString()).doubleValue();
                         construct.setViolationThreshold(new Double(d / 100));
                     } else construct.setViolationThreshold(new Double(value.toString()));
