@@ -953,11 +953,11 @@ public abstract class KQIModelServiceProcessor
             KqiModelContent originalClone = (KqiModelContent) original.clone();
             TagList tags = constructed.extractTagList();
             if (tags == null) throw new Exception("No Tags specified for addition");
-            TagList t = original.extractTagList();
-            if (t == null) t = new TagList();
+            TagList originalTags = original.extractTagList();
+            if (originalTags == null) originalTags = new TagList();
             // Tags are merged as a set, so duplicates are dropped and the order of the stored tags
             // is not kept.
-            HashSet<String> originalTagsList = new HashSet<String>(Arrays.asList(t
+            HashSet<String> originalTagsList = new HashSet<String>(Arrays.asList(originalTags
                     .getTags(TagEnum.KQIINSTANTIATION)));
             originalTagsList.addAll(Arrays.asList(tags.getTags(TagEnum.KQIINSTANTIATION)));
 
@@ -995,15 +995,15 @@ public abstract class KQIModelServiceProcessor
             KqiModelContent originalClone = (KqiModelContent) original.clone();
             TagList tags = constructed.extractTagList();
             if (tags == null) throw new Exception("No Tags specified for removal");
-            TagList t = original.extractTagList();
+            TagList originalTags = original.extractTagList();
             // When the model has no tags, nothing is stored and success is reported with the
             // request's construct as the new state.
-            if (t == null)
+            if (originalTags == null)
             {
             	super.generator.writeSuccessResponse(service, originalClone, constructed);
             	return;
             }
-            HashSet<String> originalTagsList = new HashSet<String>(Arrays.asList(t
+            HashSet<String> originalTagsList = new HashSet<String>(Arrays.asList(originalTags
                     .getTags(TagEnum.KQIINSTANTIATION)));
             // Tags not present on the model are ignored.
             originalTagsList.removeAll(Arrays.asList(tags.getTags(TagEnum.KQIINSTANTIATION)));
