@@ -77,8 +77,8 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
             }
         } catch (OMException e) {
             throw new ProvisionException(e);
-        } catch (DataSourceException data) {
-            throw new ProvisionException(data);
+        } catch (DataSourceException e) {
+            throw new ProvisionException(e);
         }
     }
 
@@ -721,11 +721,11 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
                     }
 
                     // and weight..
-                    String weigthFormula = attributes
+                    String weightFormula = attributes
                         .getValue("weightFormula");
-                    if (weigthFormula == null || weigthFormula.trim().length() == 0) {
+                    if (weightFormula == null || weightFormula.trim().length() == 0) {
                         // A missing weight formula defaults to "1".
-                        weigthFormula = "1";
+                        weightFormula = "1";
                     }
                     // stash the formula and weight values.
                     PersistenceInfo info = new PersistenceInfo();
@@ -733,7 +733,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
                     // name and HMDL type fields; kqiEnd keeps this info and only sets the table
                     // name and persisted flag on it.
                     info.setContextColumnName(formula);
-                    info.setHmdlType(weigthFormula);
+                    info.setHmdlType(weightFormula);
                     ((SimpleKqiModelContent) construct).storePersistenceInfo(info);
                 }
                 // The normal path returns here; break is only reached after an error has been
