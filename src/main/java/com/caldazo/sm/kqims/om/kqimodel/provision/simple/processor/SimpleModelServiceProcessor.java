@@ -900,9 +900,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
     protected SimpleKqiModelContent makeCreateObject(Attributes attributes) {
         SimpleKqiModelContent object = (SimpleKqiModelContent) objectFactory.makeEntityValue();
 
-        String username = super.request.getUserName();
-
-        object.setUserName(username);
+        object.setUserName(super.request.getUserName());
 
         try {
             super.setCommonCreateAttributes(attributes, object);
@@ -965,9 +963,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
         // it.
         object.clear();
 
-        String username = super.request.getUserName();
-
-        object.setUserName(username);
+        object.setUserName(super.request.getUserName());
 
         try {
             super.setCommonUpdateAttributes(attributes, object);
@@ -1063,8 +1059,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
             // A missing name is recorded as an error, but the name, possibly null, is still set on
             // the task.
             if (modelName == null || modelName.trim().length() == 0) {
-                Exception e = new Exception("No model name specified");
-                super.addServiceError("Business Key ", e);
+                super.addServiceError("Business Key ", new Exception("No model name specified"));
             }
             pending.setName(modelName);
             break;
