@@ -24,6 +24,7 @@ import com.caldazo.sm.kqims.om.kqimodel.provision.simple.SimpleModelSearchFactor
 import com.caldazo.sm.kqims.om.kqimodel.provision.simple.service.SimpleModelServices;
 import com.caldazo.sm.kqims.om.kqimodel.sessions.KqiModelMultiManagementSessionServant;
 import com.caldazo.sm.kqims.om.kqimodel.support.AggregationAlgorithm;
+import com.caldazo.sm.kqims.om.kqimodel.support.KqiUnitTypes;
 import com.caldazo.sm.kqims.om.kqimodel.support.PersistenceInfo;
 import com.caldazo.sqm.data.DataSourceException;
 import com.caldazo.sqm.data.type.service.session.DSTManagerLocal;
@@ -617,7 +618,7 @@ public class SimpleModelServiceProcessor extends KQIModelServiceProcessor {
                 if ("MovingStdDev".equals(formula)) {
                     // MovingStdDev overrides the unit with a fixed value, whatever unit the create
                     // or update attributes set.
-                    construct.setUnit(new Integer(19));
+                    construct.setUnit(KqiUnitTypes.STANDARD_DEVIATION.toInteger());
                 }
             } catch (Exception exception) {
                 super.addServiceError("Object historical Instantiation Error", exception);
