@@ -155,20 +155,20 @@ public class KMQueryValue implements QueryValue, QueryFilterFactory {
 
     @Override
     public Object clone() {
-        KMQueryValue obj;
+        KMQueryValue copy;
         try {
             // Object.clone copies every field shallowly, so the clone shares the modelNames list
             // with this instance; the two assignments below copy values the shallow copy already
             // holds.
-            obj = (KMQueryValue)super.clone();
+            copy = (KMQueryValue)super.clone();
         } catch (Exception e) {
             return null;
         }
 
-        obj.modelName = this.modelName;
-        obj.entityType = this.entityType;
+        copy.modelName = this.modelName;
+        copy.entityType = this.entityType;
 
-        return obj;
+        return copy;
     }
 
     public FilterExpression getFilterExpression(FilterBuilder filterBuilder) throws CTIllegalArgumentException {
