@@ -439,7 +439,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
 
     // The label is kept under this name only for the error messages below; the rest of the method
     // reuses value.
-    Object modelName=  value;    // value stored on next line
+    Object displayLabel=  value;    // value stored on next line
     value=  super.get("RESOURCETYPE");
     if(super.resourceTypeName != null) {
       combinedElement.attribute("resourceType", super.resourceTypeName);
@@ -467,12 +467,12 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
           // A missing rollup is logged, not thrown, so the XML is still written without a rollup
           // attribute.
           LoggingManager.getLogger(this.getClass()).error(new IllegalStateException(
-            "Failed to resolve the rollup level name for the CKQI model: " + modelName));
+            "Failed to resolve the rollup level name for the CKQI model: " + displayLabel));
         }
       }
     } else {
       LoggingManager.getLogger(this.getClass()).error(new IllegalStateException(
-        "The resourceTypeName is not set on the CKQI model: " + modelName));
+        "The resourceTypeName is not set on the CKQI model: " + displayLabel));
     }
 
 
@@ -616,7 +616,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
         }
 
         try {
-          appendComputationComponents(instantElement, computation, false, modelName);
+          appendComputationComponents(instantElement, computation, false, displayLabel);
         }
         catch(Exception e) {
           LoggingManager.getLogger(this.getClass()).error(e);
@@ -674,7 +674,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
         }
 
         try {
-          appendComputationComponents(periodicElement, computation, true, modelName);
+          appendComputationComponents(periodicElement, computation, true, displayLabel);
         }
         catch(Exception e) {
           LoggingManager.getLogger(this.getClass()).error(e);
@@ -697,7 +697,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
    * Appends the parameters and their weights to the computation element during writing with the appendXML() method.
    * This information is specific to a combined KQI package.
    */
-  private void appendComputationComponents(ProvisionableElement fragment, CombinedComputation computation, boolean periodic, Object modelName)
+  private void appendComputationComponents(ProvisionableElement fragment, CombinedComputation computation, boolean periodic, Object displayLabel)
     throws SAXException
   {
     // No computation means no parameter elements; callers pass null when parsing failed.
@@ -743,7 +743,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
         // attribute.
         LoggingManager.getLogger(this.getClass()).error(
             new IllegalStateException("Failed to resolve the rollup level for the computation parameter [name=" +
-                param.getName() + ", modelName=" + param.getModelName() + "] on CKQI model " + modelName));
+                param.getName() + ", modelName=" + param.getModelName() + "] on CKQI model " + displayLabel));
       }
 
 
