@@ -494,7 +494,7 @@ public class CombinedKqiModelContent extends KqiModelContent implements Combined
       combinedElement.attribute("unit", KqiUnitTypes.getUnitType(unit).toString());
       // Unit code 4 marks percentage units, which changes how the violation threshold is written
       // below.
-      if(unit == 4) {
+      if(unit == KqiUnitTypes.PERCENT.toInteger()) {
         isPercentageUnit=  true;
       }
     }

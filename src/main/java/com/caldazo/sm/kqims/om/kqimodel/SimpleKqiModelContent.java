@@ -524,7 +524,7 @@ public class SimpleKqiModelContent extends KqiModelContent implements SimpleKqiM
         if (attributeValue!=null) {
             int unit = new Integer(attributeValue.toString()).intValue();
             // unit type 4 is the percentage unit
-            if (unit == 4) {
+            if (unit == KqiUnitTypes.PERCENT.toInteger()) {
                 percentageUnit = true;
             }
             element.attribute("unit", KqiUnitTypes.getUnitType(unit).toString());
