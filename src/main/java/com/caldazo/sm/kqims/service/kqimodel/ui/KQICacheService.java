@@ -174,7 +174,7 @@ public final class KQICacheService extends GenericService
           {
             // Create and Update share one path. A known model is merged in place, and an unknown
             // one is added as a new entry.
-            CachedKQIModel md = (CachedKQIModel)cachedEntities.get(getKey(model));
+            CachedKQIModel md = cachedEntities.get(getKey(model));
 
             if (md!=null)
             {
@@ -199,7 +199,7 @@ public final class KQICacheService extends GenericService
           
           else if (type.equals("Delete"))
           {
-            CachedKQIModel md = (CachedKQIModel)cachedEntities.get(getKey(model));
+            CachedKQIModel md = cachedEntities.get(getKey(model));
             
             if (log.isDebug4On())
               log.debug4("deleting: "+model + " entity:"+md);
@@ -397,7 +397,7 @@ public final class KQICacheService extends GenericService
             // Null elements in the model array are skipped.
             if (kmv != null)
             {
-              CachedKQIModel md = (CachedKQIModel)cachedEntities.get(getKey(model));
+              CachedKQIModel md = cachedEntities.get(getKey(model));
               
               if (md != null)
               {
