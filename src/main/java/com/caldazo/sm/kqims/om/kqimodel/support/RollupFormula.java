@@ -332,7 +332,7 @@ public class RollupFormula extends StringMarshallableDefault implements External
 		
 		// The five parts are the level id list and the four formulas. Every failed check below
 		// leaves this block and ends at the throw after it.
-		dobje: //five valid subparts?
+		parse: //five valid subparts?
 		if(tokens.size() == 5) {
 			st.setDelimiter("|");
 			ArrayList<String> rollupPaths;
@@ -357,7 +357,7 @@ public class RollupFormula extends StringMarshallableDefault implements External
 					catch(NumberFormatException nfe) {
 						// One id that is not a number rejects the whole string, not just that
 						// level.
-						break dobje;					
+						break parse;					
 					}
 				}
 				
