@@ -547,7 +547,7 @@ public class SloApi {
 			st.setString(1, sloName);
 			st.setString(2, resourceName);
 			// this is the format the oracle likes for dates.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			st.setString(3, sdf.format(start));
 			st.setString(4, sdf.format(end));
 			ResultSet result = st.executeQuery();
