@@ -186,8 +186,7 @@ public class SloApi {
 		try {
 			st = connection.prepareStatement("DELETE FROM slm_slo_catalog WHERE name = ?");
 			st.setString(1, sloName);
-			int n = st.executeUpdate();
-			return n > 0;
+			return st.executeUpdate() > 0;
 		}
 		catch (SQLException ex) {
 			trace.error(ex);
@@ -396,8 +395,7 @@ public class SloApi {
 		}
 
 		// Order of the returned array follows HashMap iteration, not id or name.
-		Slo[] ret = new Slo[map.size()];
-		return map.values().toArray(ret);
+		return map.values().toArray(new Slo[map.size()]);
 	}
 
     public Slo[] getSloByPackage(String packageName, KqiModelMultiManagementSessionServant kqiServer) 
@@ -519,8 +517,7 @@ public class SloApi {
             }
         }
 
-        Slo[] ret = new Slo[map.size()];
-        return map.values().toArray(ret);
+        return map.values().toArray(new Slo[map.size()]);
     }
 	
 	/**
@@ -551,8 +548,7 @@ public class SloApi {
 			st.setString(3, sdf.format(start));
 			st.setString(4, sdf.format(end));
 			ResultSet result = st.executeQuery();
-			SloAssessmentIterator it = new SloAssessmentIteratorImpl(result);
-			return it;
+			return new SloAssessmentIteratorImpl(result);
 		}catch (SQLException e) {
 			close(null, st);
 			trace.error(e);
@@ -598,8 +594,7 @@ public class SloApi {
 			st.setString(5, resourceName);
 		
 			ResultSet result = st.executeQuery();
-			SloAssessmentIterator it = new SloAssessmentIteratorImpl(result);
-			return it;
+			return new SloAssessmentIteratorImpl(result);
 			
 		}catch (SQLException e) {
 			close(rs, st);
