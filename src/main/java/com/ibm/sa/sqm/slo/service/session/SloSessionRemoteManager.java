@@ -164,8 +164,7 @@ public class SloSessionRemoteManager extends GenericSessionServer implements
 	}
 	
 	public ProvisioningStatus provision(ProvisioningRequest request, SecurityContext context) {
-		SLOServiceProcessor sloServiceProcesser = new SLOServiceProcessor(request, this);
-		return sloServiceProcesser.process();
+		return new SLOServiceProcessor(request, this).process();
 	}
 
 	@Override
