@@ -34,7 +34,7 @@ public class SloSessionManager extends GenericSession implements
 	}
 
 	public SloSessionManager(SloSessionRemoteManagement remote) {
-		super("LookupSession", "sqmslo");
+		super(SESSION_TYPE, ENTITY_TYPE);
 		this.remote = remote;
 
 	}

@@ -23,6 +23,7 @@ import com.ibm.sa.sqm.slo.service.Slo;
 import com.ibm.sa.sqm.slo.service.persist.SloApi;
 import com.ibm.sa.sqm.slo.service.spi.event.SLOChangeEvent;
 import com.ibm.sa.sqm.slo.service.spi.event.SLOChangeSender;
+import com.ibm.sa.sqm.slo.service.spi.session.SloSessionManagement;
 import com.ibm.sa.sqm.slo.service.spi.session.SloSessionRemoteManagement;
 import com.ibm.sa.sqm.slo.service.spi.transfer.SloAssessmentIterator;
 
@@ -55,7 +56,7 @@ public class SloSessionRemoteManager extends GenericSessionServer implements
 			throws RemoteException, LocalizableOMException {
 		// The session name and domain must match those the proxy passes, since both ends identify
 		// the same session.
-		super("LookupSession", "sqmslo");
+		super(SloSessionManagement.SESSION_TYPE, SloSessionManagement.ENTITY_TYPE);
 		this.kqiServer = kqiServer;
 		// Failure to reach the persistence server is fatal for the session, so it is reported with
 		// code 600 rather than leaving a session without a server.
