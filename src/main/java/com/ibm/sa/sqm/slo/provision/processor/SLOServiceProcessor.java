@@ -215,7 +215,7 @@ if (server==null)
 			try {
 				
 
-				boolean existed=server.deleteSlo((Slo)construct);
+				boolean existed=server.deleteSlo(construct);
 				
 				if (!existed)
 				{
