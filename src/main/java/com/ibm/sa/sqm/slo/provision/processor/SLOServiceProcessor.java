@@ -219,8 +219,7 @@ if (server==null)
 				
 				if (!existed)
 				{
-					final Object[] array = { this.construct.getName() };
-					throw new ObjectNotFoundException(logger.error(18, array));
+					throw new ObjectNotFoundException(logger.error(18, new Object[] { this.construct.getName() }));
 				}
 								
 				super.generator.writeSuccessResponse(service, construct);
@@ -407,8 +406,7 @@ private SloRule makeSloRule(Attributes attributes) {
 	 */
 	public void makeSearchForService(final SearchService service) {
 
-		final int value = service.getSearchType();
-		this.activeSearch = value;
+		this.activeSearch = service.getSearchType();
 
 	
 	}
