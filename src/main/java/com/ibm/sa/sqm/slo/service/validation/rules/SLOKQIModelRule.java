@@ -31,20 +31,20 @@ public final class SLOKQIModelRule extends GenericValidator {
 	protected List<ValidateError> validateCreateUpdate(SloRaw slo, int scope, Slo resolved) {
 		
 		List<ValidateError> errors = new ArrayList<ValidateError>();				
-		String tmp = slo.getModelname();
+		String modelName = slo.getModelname();
 		int len = 0;
 		
-		if (tmp != null)
-			len = tmp.trim().length();
+		if (modelName != null)
+			len = modelName.trim().length();
 		
-		if (tmp == null || len == 0) {
+		if (modelName == null || len == 0) {
 			// A blank model name stops validation, since nothing further can be resolved. A name
 			// over 50 characters is reported, but the lookup still runs.
 			errors.add(makeError(4, new Object[]{slo.getName()})); // 4 NoModel_Message
 			return errors;
 		} 
 		else if(len > 50) {
-			errors.add(makeError(5, new Object[]{tmp, slo.getName()})); // 5 InvalidModel_Message
+			errors.add(makeError(5, new Object[]{modelName, slo.getName()})); // 5 InvalidModel_Message
  
 		}
 		resolved.setModelname(slo.getModelname());
@@ -60,9 +60,9 @@ public final class SLOKQIModelRule extends GenericValidator {
 			errors.add(makeError(5, new Object[]{slo.getModelname(), slo.getName()})); // 5 InvalidModel_Message
 			
 			return errors;
-		} catch (Exception omaex) {
+		} catch (Exception ex) {
 			// Any other lookup failure is reported as error 2000 carrying the exception message.
-			errors.add(makeError(2000, new Object[]{omaex.getMessage()})); // any other exception return internal server error/exception
+			errors.add(makeError(2000, new Object[]{ex.getMessage()})); // any other exception return internal server error/exception
 			return errors;
 		}
 		
