@@ -12,6 +12,7 @@ import com.caldazo.sm.rm.cache.spi.CachedResourceType;
 import com.caldazo.sm.rm.dom.type.ResourceTypeValue;
 import com.caldazo.sm.rm.dom.type.support.RollupLevel;
 import com.ibm.sa.sqm.slo.service.Slo;
+import com.ibm.sa.sqm.slo.service.validation.ErrorCodes;
 import com.ibm.sa.sqm.slo.service.validation.GenericValidator;
 import com.ibm.sa.sqm.slo.service.validation.SloRaw;
 import com.ibm.sa.sqm.slo.service.validation.ValidateError;
@@ -40,11 +41,11 @@ public final class SLOKQIModelRule extends GenericValidator {
 		if (modelName == null || len == 0) {
 			// A blank model name stops validation, since nothing further can be resolved. A name
 			// over 50 characters is reported, but the lookup still runs.
-			errors.add(makeError(4, new Object[]{slo.getName()})); // 4 NoModel_Message
+			errors.add(makeError(ErrorCodes.NO_KQIMODEL, new Object[]{slo.getName()})); // 4 NoModel_Message
 			return errors;
 		} 
 		else if(len > 50) {
-			errors.add(makeError(5, new Object[]{modelName, slo.getName()})); // 5 InvalidModel_Message
+			errors.add(makeError(ErrorCodes.INVALID_KQIMODEL, new Object[]{modelName, slo.getName()})); // 5 InvalidModel_Message
  
 		}
 		resolved.setModelname(slo.getModelname());
@@ -57,7 +58,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 			mv = (KqiModelValue) kqiServer.findKqiModel(slo.getModelname());      // get KqiModelValue from model name
 
 		} catch (OMIllegalArgumentException omaex) {
-			errors.add(makeError(5, new Object[]{slo.getModelname(), slo.getName()})); // 5 InvalidModel_Message
+			errors.add(makeError(ErrorCodes.INVALID_KQIMODEL, new Object[]{slo.getModelname(), slo.getName()})); // 5 InvalidModel_Message
 			
 			return errors;
 		} catch (Exception ex) {
@@ -67,7 +68,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 		}
 		
 		if (mv == null) {
-			errors.add(makeError(5, new Object[]{slo.getModelname(), slo.getName()})); // 5 InvalidModel_Message
+			errors.add(makeError(ErrorCodes.INVALID_KQIMODEL, new Object[]{slo.getModelname(), slo.getName()})); // 5 InvalidModel_Message
 			return errors;
 		}
 		
@@ -104,7 +105,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 		}
 		
 		if (rollupLevel == null) {
-			errors.add(makeError(8, new Object[]{slo.getName()}));				
+			errors.add(makeError(ErrorCodes.NO_ROLLUP_LEVEL, new Object[]{slo.getName()}));				
 			return errors;
 		}		
 
@@ -113,7 +114,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 		// its id.
 		if(rollupLevel.getId() != mv.getRollupId().intValue()){
 			if(rf == null){
-				errors.add(makeError(9, new Object[]{slo.getRollupLevelUnresolved(), mv.getModelName(), slo.getName()}));				
+				errors.add(makeError(ErrorCodes.INVALID_ROLLUP_LEVEL, new Object[]{slo.getRollupLevelUnresolved(), mv.getModelName(), slo.getName()}));				
 				return errors;
 			}else{
 				boolean match = false;
@@ -128,7 +129,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 					}
 				}
 				if(match == false){
-					errors.add(makeError(9, new Object[]{slo.getRollupLevelUnresolved(), mv.getModelName(), slo.getName()}));				
+					errors.add(makeError(ErrorCodes.INVALID_ROLLUP_LEVEL, new Object[]{slo.getRollupLevelUnresolved(), mv.getModelName(), slo.getName()}));				
 					return errors;
 				}
 			}
@@ -177,12 +178,12 @@ public final class SLOKQIModelRule extends GenericValidator {
 				}
 			}else{
 				if(!isValidAggAlgorithm(aA)){
-					errors.add(makeError(7, new Object[]{slo.getName()}));
+					errors.add(makeError(ErrorCodes.INVALID_AGGR_ALGORITHM, new Object[]{slo.getName()}));
 				}
 			}
 			
 			if (!hasDim) {
-				errors.add(makeError(10, new Object[]{mv.getModelName(), slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_DIMENSION, new Object[]{mv.getModelName(), slo.getName()}));
 			}
 			else {
 				int dimension = -1;
@@ -205,7 +206,7 @@ public final class SLOKQIModelRule extends GenericValidator {
 				// The valid range is 1 to the number of base levels of the chosen rollup level,
 				// or 1 alone for a level without base levels (the single-level fallback above).
 				if (dimension <=0 ||dimension > sourceRollupLevels.length)
-					errors.add(makeError(11, new Object[]{mv.getModelName(), slo.getName()}));
+					errors.add(makeError(ErrorCodes.INVALID_DIMENSION, new Object[]{mv.getModelName(), slo.getName()}));
 				
 				// The user gives a 1-based dimension, the database stores it 0-based
 				int databaseDimension = dimension - 1; 
@@ -213,10 +214,10 @@ public final class SLOKQIModelRule extends GenericValidator {
 			}
 		}else if(!rt.getType().equals(ResourceTypeValue.Type.COMPOSITE)){
 			if(!aA.equals(AggregationAlgorithm.None) && !aA.equals(AggregationAlgorithm.NotApplicable)){
-				errors.add(makeError(13, new Object[]{mv.getModelName(), slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_AGG_ALGORITHM_SHOULD_BE_SPECIFIED, new Object[]{mv.getModelName(), slo.getName()}));
 			}
 			if(hasDim){
-				errors.add(makeError(12, new Object[]{mv.getModelName(), slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_DIMENSION_SHOULD_BE_SPECIFIED, new Object[]{mv.getModelName(), slo.getName()}));
 			}
 		}
 
