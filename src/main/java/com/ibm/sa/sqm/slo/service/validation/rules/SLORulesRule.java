@@ -3,6 +3,7 @@ package com.ibm.sa.sqm.slo.service.validation.rules;
 import com.caldazo.util.FastTokenizer;
 import com.ibm.sa.sqm.slo.service.Slo;
 import com.ibm.sa.sqm.slo.service.SloRule;
+import com.ibm.sa.sqm.slo.service.validation.ErrorCodes;
 import com.ibm.sa.sqm.slo.service.validation.ExpressionCompiler;
 import com.ibm.sa.sqm.slo.service.validation.GenericValidator;
 import com.ibm.sa.sqm.slo.service.validation.SloRaw;
@@ -42,12 +43,12 @@ public final class SLORulesRule extends GenericValidator {
 				DefaultRuleGenerator rdg = new DefaultRuleGenerator(slo);
 				SloRule r = rdg.getDefaultRule();
 				if (r == null)
-					errors.add(makeError(100, new Object[]{slo.getName()}));
+					errors.add(makeError(ErrorCodes.NO_RULES, new Object[]{slo.getName()}));
 				else 
 					rules.add(r);
 			}
 			else {
-				errors.add(makeError(100, new Object[]{slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_RULES, new Object[]{slo.getName()}));
 			}
 		}
 		else {
@@ -69,7 +70,7 @@ public final class SLORulesRule extends GenericValidator {
 					
 					// The tag field is specified
 					if (rule.getTag().trim().length() > 4000) {
-						errors.add(makeError(109, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+						errors.add(makeError(ErrorCodes.TAGS_TOO_LONG, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 								Integer.toString(rule.getPriority()), rule.getTag()));
 					}
 					
@@ -80,7 +81,7 @@ public final class SLORulesRule extends GenericValidator {
 					// both become "a|b". The rule's tag is rewritten to this form.
 					Set<String> tagSet = new TreeSet<String>(tags);
 					if (tagSet.size() < tags.size()) {
-						errors.add(makeError(110, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+						errors.add(makeError(ErrorCodes.DUPLICATE_TAGS_WITHIN_RULE, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 								Integer.toString(rule.getPriority()), rule.getTag()));
 					}
 					sortedTags = compileTags(Arrays.asList(tagSet.toArray(new String[tagSet.size()])));
@@ -89,14 +90,14 @@ public final class SLORulesRule extends GenericValidator {
 					// Verify the rule
 					if (!allTags.add(sortedTags)) {					 
 						// Same tag set already used by another rule
-						errors.add(makeError(107, new Object[]{slo.getName()},
+						errors.add(makeError(ErrorCodes.DUPLICATE_TAGS, new Object[]{slo.getName()},
 								Integer.toString(rule.getPriority()), rule.getTag()));
 					}
 				}
 				
 				// Verify the tags
 				if (tags == null || tags.size() == 0) {
-					errors.add(makeError(103, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+					errors.add(makeError(ErrorCodes.NO_TAGS, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 					
 				}
@@ -106,7 +107,7 @@ public final class SLORulesRule extends GenericValidator {
 						// Each individual tag is limited to 8 characters; error 109 is also used
 						// for a whole tag string over 4000.
 						if (tag.trim().length() > 8) {
-							errors.add(makeError(109, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+							errors.add(makeError(ErrorCodes.TAGS_TOO_LONG, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 									Integer.toString(rule.getPriority()), rule.getTag()));
 						}
 						if (tag.equalsIgnoreCase("*")) {
@@ -115,20 +116,20 @@ public final class SLORulesRule extends GenericValidator {
 							// Verify the rules
 							// If this is not the last rule, it is an error
 							if (i < rules.size() - 1) {
-								errors.add(makeError(102, new Object[]{rule.getTag(), slo.getName()},
+								errors.add(makeError(ErrorCodes.INCONSISTENT_RULE_TAGS, new Object[]{rule.getTag(), slo.getName()},
 										Integer.toString(rule.getPriority()), rule.getTag()));
 							}
 							
 							
 							// Only * is allowed, no compounds
 							if (tags.size() > 1) {
-								errors.add(makeError(102, new Object[]{rule.getTag(), slo.getName()},
+								errors.add(makeError(ErrorCodes.INCONSISTENT_RULE_TAGS, new Object[]{rule.getTag(), slo.getName()},
 										Integer.toString(rule.getPriority()), rule.getTag()));
 							}
 							
 							// No more than 1
 							if (numWildcards > 1) {
-								errors.add(makeError(106, new Object[]{rule.getTag(), slo.getName()},
+								errors.add(makeError(ErrorCodes.TOO_MANY_WILDCARD_TAGS, new Object[]{rule.getTag(), slo.getName()},
 										Integer.toString(rule.getPriority()), rule.getTag()));
 							}
 						}
@@ -143,11 +144,11 @@ public final class SLORulesRule extends GenericValidator {
 				}
 
 				if (rule.getPriority() < prevPriority) {
-					errors.add(makeError(105, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+					errors.add(makeError(ErrorCodes.INCONSISTENT_RULE_PRIORITIES, new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 				if(!allowDuplicates && rule.getPriority() == prevPriority) {
-					errors.add(makeError(108,  new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
+					errors.add(makeError(ErrorCodes.DUPLICATE_RULE_PRIORITY,  new Object[]{Integer.valueOf(rule.getPriority()), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 				prevPriority = rule.getPriority();
@@ -163,18 +164,18 @@ public final class SLORulesRule extends GenericValidator {
 				if (ruleName != null)
 					len = ruleName.trim().length();
 				if (len == 0) {
-					errors.add(makeError(302, new Object[]{rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.INVALID_RULE_NAME, new Object[]{rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 	
 				if(len > 128){
-					errors.add(makeError(305, new Object[]{rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.RULE_NAME_TOO_LONG, new Object[]{rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 				
 				// Verify that they are unique 
 				if (!hsRuleName.add(ruleName)) {
-					errors.add(makeError(306, new Object[]{rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.RULE_NAME_NOT_UNIQUE, new Object[]{rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 				
@@ -195,13 +196,13 @@ public final class SLORulesRule extends GenericValidator {
 		// Each rule needs a warning or a violation expression. Any expression over 4000 characters
 		// is reported and ends this rule's checks, so the expressions after it are not compiled.
 		if (rule.getWarning() == null && rule.getViolation() == null) {
-			errors.add(makeError(200, new Object[]{rule.getName(), slo.getName()},
+			errors.add(makeError(ErrorCodes.NO_EXPR, new Object[]{rule.getName(), slo.getName()},
 					Integer.toString(rule.getPriority()), rule.getTag()));
 		}
 
 		if (rule.getWarning() != null) {
 			if (rule.getWarning().trim().length() > 4000) {
-				errors.add(makeError(208, new Object[]{htmlize(rule.getWarning()), rule.getName(), slo.getName()},
+				errors.add(makeError(ErrorCodes.WARNING_EXPR_TOO_LONG, new Object[]{htmlize(rule.getWarning()), rule.getName(), slo.getName()},
 						Integer.toString(rule.getPriority()), rule.getTag()));
 				return;
 			}
@@ -211,14 +212,14 @@ public final class SLORulesRule extends GenericValidator {
 				// exception counts as a syntax error.
 				compiler.compile(0, rule.getWarning(), null);
 			} catch (Exception ex) {
-				errors.add(makeError(201, new Object[]{htmlize(rule.getWarning()), rule.getName(), slo.getName()},
+				errors.add(makeError(ErrorCodes.INVALID_WARNING_EXPR, new Object[]{htmlize(rule.getWarning()), rule.getName(), slo.getName()},
 						Integer.toString(rule.getPriority()), rule.getTag()));
 			}
 		}
 		
 		if (rule.getViolation() != null) {
 			if (rule.getViolation().trim().length() > 4000) {
-				errors.add(makeError(209, new Object[]{htmlize(rule.getViolation()), rule.getName(), slo.getName()},
+				errors.add(makeError(ErrorCodes.VIOLATION_EXPR_TOO_LONG, new Object[]{htmlize(rule.getViolation()), rule.getName(), slo.getName()},
 						Integer.toString(rule.getPriority()), rule.getTag()));
 				return;
 			}
@@ -226,7 +227,7 @@ public final class SLORulesRule extends GenericValidator {
 			try {
 				compiler.compile(0, rule.getViolation(), null);
 			} catch (Exception ex) {
-				errors.add(makeError(202, new Object[]{htmlize(rule.getViolation()), rule.getName(), slo.getName()},
+				errors.add(makeError(ErrorCodes.INVALID_VIOLATION_EXPR, new Object[]{htmlize(rule.getViolation()), rule.getName(), slo.getName()},
 						Integer.toString(rule.getPriority()), rule.getTag()));
 			}
 		}
@@ -242,24 +243,24 @@ public final class SLORulesRule extends GenericValidator {
 		// whereas on composite resources only null counts as absent.
 		if (!slo.getCompositeResource()) {
 			if (aggregationWarning != null && aggregationWarning.trim().length() > 0) {
-				errors.add(makeError(14, new Object[]{slo.getModelname(), slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_AGG_WARNING_SHOULD_BE_SPECIFIED, new Object[]{slo.getModelname(), slo.getName()}));
 			}
 
 			if (aggregationViolation != null && aggregationViolation.trim().length() > 0) {
-				errors.add(makeError(15, new Object[]{slo.getModelname(), slo.getName()}));
+				errors.add(makeError(ErrorCodes.NO_AGG_VIOLATION_SHOULD_BE_SPECIFIED, new Object[]{slo.getModelname(), slo.getName()}));
 			}
 		}
 		else {
 			// A composite resource needs at least one aggregation expression
 			if (aggregationWarning == null && aggregationViolation == null) {
-				errors.add(makeError(204, new Object[]{rule.getName(), slo.getName()},
+				errors.add(makeError(ErrorCodes.NO_AGGR_EXPR, new Object[]{rule.getName(), slo.getName()},
 						Integer.toString(rule.getPriority()), rule.getTag()));
 			}
 		
 			if (aggregationWarning != null) {
 				
 				if (rule.getAggregateWarning().trim().length() > 4000) {
-					errors.add(makeError(210, new Object[]{htmlize(rule.getAggregateWarning()), rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.AGGR_WARNING_EXPR_TOO_LONG, new Object[]{htmlize(rule.getAggregateWarning()), rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 					return;
 				}
@@ -268,7 +269,7 @@ public final class SLORulesRule extends GenericValidator {
 					compiler.compile(1, rule.getAggregateWarning(), null);
 				}
 				catch (Exception ex) {
-					errors.add(makeError(205, new Object[]{htmlize(rule.getAggregateWarning()), rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.INVALID_AGGR_WARNING_EXPR, new Object[]{htmlize(rule.getAggregateWarning()), rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 			}
@@ -276,7 +277,7 @@ public final class SLORulesRule extends GenericValidator {
 			if (aggregationViolation != null) {
 				
 				if (rule.getAggregateViolation().trim().length() > 4000) {
-					errors.add(makeError(211, new Object[]{htmlize(rule.getAggregateViolation()), rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.AGGR_VIOLATION_EXPR_TOO_LONG, new Object[]{htmlize(rule.getAggregateViolation()), rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 					return;
 				}
@@ -285,7 +286,7 @@ public final class SLORulesRule extends GenericValidator {
 					compiler.compile(1, rule.getAggregateViolation(), null);
 				}
 				catch (Exception ex) {
-					errors.add(makeError(206, new Object[]{htmlize(rule.getAggregateViolation()), rule.getName(), slo.getName()},
+					errors.add(makeError(ErrorCodes.INVALID_AGGR_VIOLATION_EXPR, new Object[]{htmlize(rule.getAggregateViolation()), rule.getName(), slo.getName()},
 							Integer.toString(rule.getPriority()), rule.getTag()));
 				}
 			}
