@@ -101,9 +101,9 @@ public class SloRaw extends Slo {
 		addAttribute(e, "dimension", this.getDimensionUnresolved());
 		addAttribute(e, "aggregationAlgorithm", this.getAaUnresolved());		
 
-		ProvisionableElement e2 = e.startElement("key");
-		addAttribute(e2, "name", this.getName());
-		e2.endElement();
+		ProvisionableElement key = e.startElement("key");
+		addAttribute(key, "name", this.getName());
+		key.endElement();
 	
 		// The rules element is left out entirely when the rule array is null or empty, rather than
 		// being written empty.
