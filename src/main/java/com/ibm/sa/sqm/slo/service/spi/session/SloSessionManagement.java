@@ -44,10 +44,10 @@ public interface SloSessionManagement extends Session, ProvisioningAgentLocal {
 	/**
 	 * Retrieve an SLO based on a wildcard. A * is interpreted as a wildcard.
 	 * 
-	 * @param name
+	 * @param dataSourceType
 	 * @return the array of SLOs found, or null if it does not exist.
 	 */
-	public Slo[] getSLO(String name) throws LocalizableOMException;
+	public Slo[] getSLO(String dataSourceType) throws LocalizableOMException;
 
 	/**
 	 * Returns an iterator for all assessment results stored for a specific SLO within a starttime and endtime interval

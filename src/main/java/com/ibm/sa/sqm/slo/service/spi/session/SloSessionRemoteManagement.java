@@ -26,10 +26,10 @@ public interface SloSessionRemoteManagement extends SessionRemote, ProvisioningA
 	/**
 	 * Retrieves all SLOs based on a filter.
 	 * 
-	 * @param criterias
+	 * @param dataSourceType
 	 * @return the SLOs found.
 	 */
-	public Slo[] getSLO(String criterias) throws RemoteException, LocalizableOMException;
+	public Slo[] getSLO(String dataSourceType) throws RemoteException, LocalizableOMException;
 
 	/**
 	 * Retrieves an SLO identified by name
